@@ -293,7 +293,7 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
     	new SaveEraserSnapshotTask(this, tmpBitmap, cacheKey).execute();
     }
     
-    private void restoreEraserState() {
+    void restoreEraserState() {
     	
         // Redraws the newest snapshot, dropping anything drawn since it was saved. An empty list
         // leaves the canvas as it is.
@@ -314,7 +314,7 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
         }
     }
     
-    private void saveExtractorSnapshot() {
+    void saveExtractorSnapshot() {
     	
     	updateExtractorUndoButtons(false);
     	Bitmap tmpBitmap = extractorBitmap.copy(Config.ARGB_8888, true);

@@ -1,0 +1,9 @@
+package com.ixdator.android.eraser;
+
+import android.app.Activity;
+
+/**
+ * Base of the app's screens.
+ */
+public class BaseActivity extends Activity {
+}
