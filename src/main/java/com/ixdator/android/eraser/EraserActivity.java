@@ -516,8 +516,8 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
             	// Eraser undo and redo stay off while the extractor is active.
             	updateEraserUndoButtons(false);
 
-        	    // The snapshot is copied only when none exists, so later entries reuse the same
-        	    // copy.
+        	    // The snapshot is copied only when none exists; RefreshEraserTask drops it after
+        	    // the extractor is left, so the next entry copies the picture as it is then.
         	    if (snapshotBitmap == null) {
 	                snapshotBitmap = workingBitmap.copy(Config.ARGB_8888, true);
 	            }

@@ -5,7 +5,8 @@ import android.os.AsyncTask;
 
 /**
  * After the extractor, brings the working bitmap back to the newest eraser step: the snapshot is
- * loaded into the cache in the background when missing, then drawn.
+ * loaded into the cache in the background when missing, then drawn. The extractor's snapshot of
+ * the picture is dropped, as the next entry must start from the picture as it is then.
  */
 final class RefreshEraserTask extends AsyncTask<Void, Void, Void> {
 
@@ -29,5 +30,6 @@ final class RefreshEraserTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         activity.restoreEraserState();
+        activity.snapshotBitmap = null;
     }
 }

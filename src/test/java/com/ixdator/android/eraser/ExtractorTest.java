@@ -64,5 +64,11 @@ public class ExtractorTest extends EraserTestBase {
         click(activity.undoButton);
         assertEquals(255, alphaAt(75, 10));
         assertEquals(0, alphaAt(15, 10));
+
+        // The next entry works on the picture as it is then.
+        stroke(10, 70, 20, 70);
+        click(activity.extractorButton);
+        stroke(20, 40, 30, 40);
+        assertEquals(0, alphaAt(15, 70));
     }
 }
