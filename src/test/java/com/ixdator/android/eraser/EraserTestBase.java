@@ -27,7 +27,7 @@ abstract class EraserTestBase {
     ActivityController<EraserActivity> controller;
     EraserActivity activity;
 
-    /** Left half red, right half the given colour, 100 x 80. */
+    /** Left half red, right half the given colour, 100 x 80, opaque as a photo is. */
     static Bitmap twoColourPicture(int right) {
         Bitmap picture = Bitmap.createBitmap(100, 80, Config.ARGB_8888);
         picture.eraseColor(right);
@@ -36,6 +36,7 @@ abstract class EraserTestBase {
                 picture.setPixel(x, y, 0xFFFF0000);
             }
         }
+        picture.setHasAlpha(false);
         return picture;
     }
 
