@@ -298,7 +298,6 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
         // Redraws the newest snapshot, dropping anything drawn since it was saved. An empty list
         // leaves the canvas as it is.
         if (eraserUndoList.size() > 0) {
-    		getClass().getSimpleName();
             String cacheKey = (String) eraserUndoList.get(0);
             Bitmap tmpBitmap = (Bitmap) bitmapCache.get(cacheKey);
             if (tmpBitmap == null) {
@@ -762,7 +761,6 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
         // The cache gets a quarter of the heap still free. With a 256 MB limit and 40 MB in use,
         // 216 MB remain and the cache gets 54 MB.
         final int initialSize = (int)(availableHeapMemory / 4);
-        getClass().getSimpleName();
         bitmapCache = new BitmapLruCache(this, initialSize);
 
         if (savedInstanceState != null) {
@@ -868,9 +866,7 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
     
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        getClass().getSimpleName();
         super.onRestoreInstanceState(savedInstanceState);
-        getClass().getSimpleName();
 
         try {
 	        eraserWidthDip = savedInstanceState.getDouble(eraserWidthKey);
@@ -915,8 +911,6 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
 	 */
 	final boolean runWaterShed() {
 		
-		long t = System.currentTimeMillis();
-		
 	    int w = snapshotBitmap.getWidth();
 	    int h = snapshotBitmap.getHeight();
 	    // Each run allocates two int arrays of w × h. A 2000 × 1500 image needs 3,000,000 ints,
@@ -931,7 +925,6 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
 	    // true result sets waterShedDone, which makes exitExtractorMode save an eraser snapshot.
 	    workingBitmap.setPixels(pixels, 0, w, 0, 0, w, h);
 	    waterShedDone = result;
-	    new StringBuilder("waterShed : ").append(System.currentTimeMillis() - t).append(" : ").append(result);
 	    return result;
 	}
 
@@ -953,7 +946,6 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
 		    int roiWidth = right - left;
 		    int bottom = onImageRect.bottom;
 		    int roiHeight = bottom - top;
-		    new StringBuilder("ROI : ").append(roiWidth).append(" x ").append(roiHeight);
 		    
 		    // An empty visible rectangle leaves nothing to fill.
 		    if ((roiWidth == 0) || (roiHeight == 0)) {
@@ -988,8 +980,6 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
             return false;
         }
 
-        new StringBuilder("event : ").append(ev.getAction()).append(", cnt : ").append(ev.getPointerCount());
-        
         autoRequested = false;
 
         // Move counting and pinch detection apply only outside the zoom tools, which hand every
@@ -1028,7 +1018,6 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
                         	saveEraserSnapshot();
                         } 
                     }
-                    new StringBuilder("movedBefore2Touches : ").append(touchMoveCount);
                 }
                 return (eraserImageView.handleZoomTouch(ev));
             } else if (pinching) {
