@@ -83,9 +83,8 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
     int selectedEraserButtonId;
     int selectedExtractorButtonId;
 
-    @SuppressWarnings("rawtypes")
-	ArrayList eraserUndoList, eraserRedoList, extractorUndoList,extractorRedoList;
-    LruCache bitmapCache;
+    ArrayList<String> eraserUndoList, eraserRedoList, extractorUndoList,extractorRedoList;
+    LruCache<String, Bitmap> bitmapCache;
 
     FrameLayout backgroundFrame;
     EraserImageView eraserImageView;
@@ -256,8 +255,8 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
 
         // A cache miss reloads the previous snapshot from its file on this thread.
         if (activity.eraserUndoList.size() > 1) {
-            String cacheKey = (String) activity.eraserUndoList.get(1);
-            Bitmap tmpBitmap = (Bitmap) activity.bitmapCache.get(cacheKey);
+            String cacheKey = activity.eraserUndoList.get(1);
+            Bitmap tmpBitmap = activity.bitmapCache.get(cacheKey);
             if (tmpBitmap == null) {
             	tmpBitmap = CacheFileUtil.decodeBitmap(CacheFileUtil.getCacheFile(activity, cacheKey));
             	activity.bitmapCache.put(cacheKey, tmpBitmap);
@@ -267,7 +266,7 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
             activity.eraserCanvas.drawBitmap(tmpBitmap, 0, 0, null);
             // Unlike the undo button, this does not move the dropped key to the redo list. Its
             // snapshot is discarded in the background.
-            String removedKey = (String) activity.eraserUndoList.remove(0);
+            String removedKey = activity.eraserUndoList.remove(0);
             new DiscardSnapshotTask(activity, removedKey).execute();
         }
     }
@@ -298,8 +297,8 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
         // Redraws the newest snapshot, dropping anything drawn since it was saved. An empty list
         // leaves the canvas as it is.
         if (eraserUndoList.size() > 0) {
-            String cacheKey = (String) eraserUndoList.get(0);
-            Bitmap tmpBitmap = (Bitmap) bitmapCache.get(cacheKey);
+            String cacheKey = eraserUndoList.get(0);
+            Bitmap tmpBitmap = bitmapCache.get(cacheKey);
             if (tmpBitmap == null) {
             	tmpBitmap = CacheFileUtil.decodeBitmap(CacheFileUtil.getCacheFile(this, cacheKey));
             	bitmapCache.put(cacheKey, tmpBitmap);
@@ -326,8 +325,8 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
     private void restoreExtractorState() {
     	
         if (extractorUndoList.size() > 0) {
-            String cacheKey = (String) extractorUndoList.get(0);
-            Bitmap tmpBitmap = (Bitmap) bitmapCache.get(cacheKey);
+            String cacheKey = extractorUndoList.get(0);
+            Bitmap tmpBitmap = bitmapCache.get(cacheKey);
             if (tmpBitmap == null) {
             	tmpBitmap = CacheFileUtil.decodeBitmap(CacheFileUtil.getCacheFile(this, cacheKey));
             	bitmapCache.put(cacheKey, tmpBitmap);
@@ -360,8 +359,8 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
             	// task is pending. On the cached path they are re-enabled at once.
             	updateEraserUndoButtons(false);
 
-                String cacheKey = (String) eraserUndoList.get(1);
-                Bitmap tmpBitmap = (Bitmap) bitmapCache.get(cacheKey);
+                String cacheKey = eraserUndoList.get(1);
+                Bitmap tmpBitmap = bitmapCache.get(cacheKey);
 	            if (tmpBitmap != null) {
 	                eraserCanvas.drawColor(Color.BLACK, Mode.CLEAR);
 	                eraserCanvas.drawBitmap(tmpBitmap, 0, 0, null);
@@ -369,7 +368,7 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
 	                
 	            	// Entry 1 is now shown, so the old entry 0 moves to the front of the redo
 	            	// list.
-	            	cacheKey = (String) eraserUndoList.get(0);
+	            	cacheKey = eraserUndoList.get(0);
 	                eraserRedoList.add(0, cacheKey);
 	                eraserUndoList.remove(cacheKey);
 	                
@@ -385,8 +384,8 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
             if (eraserRedoList.size() > 0) {
             	updateEraserUndoButtons(false);
 
-                String cacheKey = (String) eraserRedoList.get(0);
-                Bitmap tmpBitmap = (Bitmap) bitmapCache.get(cacheKey);
+                String cacheKey = eraserRedoList.get(0);
+                Bitmap tmpBitmap = bitmapCache.get(cacheKey);
 	            if (tmpBitmap != null) {
 	                eraserCanvas.drawColor(Color.BLACK, Mode.CLEAR);
 	                eraserCanvas.drawBitmap(tmpBitmap, 0, 0, null);
@@ -408,14 +407,14 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
             if (extractorUndoList.size() > 1) {
             	updateExtractorUndoButtons(false);
 
-                String cacheKey = (String) extractorUndoList.get(1);
-                Bitmap tmpBitmap = (Bitmap) bitmapCache.get(cacheKey);
+                String cacheKey = extractorUndoList.get(1);
+                Bitmap tmpBitmap = bitmapCache.get(cacheKey);
 	            if (tmpBitmap != null) {
 	                extractorCanvas.drawColor(Color.BLACK, Mode.CLEAR);
 	                extractorCanvas.drawBitmap(tmpBitmap, 0, 0, null);
 	                eraserImageView.invalidate();
 	                
-	            	cacheKey = (String) extractorUndoList.get(0);
+	            	cacheKey = extractorUndoList.get(0);
 	                extractorRedoList.add(0, cacheKey);
 	                extractorUndoList.remove(cacheKey);
 	                
@@ -433,8 +432,8 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
             if (extractorRedoList.size() > 0) {
             	updateExtractorUndoButtons(false);
 
-                String cacheKey = (String) extractorRedoList.get(0);
-                Bitmap tmpBitmap = (Bitmap) bitmapCache.get(cacheKey);
+                String cacheKey = extractorRedoList.get(0);
+                Bitmap tmpBitmap = bitmapCache.get(cacheKey);
 	            if (tmpBitmap != null) {
 	                extractorCanvas.drawColor(Color.BLACK, Mode.CLEAR);
 	                extractorCanvas.drawBitmap(tmpBitmap, 0, 0, null);
@@ -632,26 +631,26 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
     	com.squareup.picasso.u.a().a(this, "YOUR_PLACEMENT_ID");
 
     	fbAdView = new AdView(this, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.fb_banner);
+        LinearLayout adContainer = findViewById(R.id.fb_banner);
         adContainer.addView(fbAdView);
         // Request an ad
         fbAdView.loadAd();
 
-        titleAndBackButton = (Button) findViewById(R.id.eraserTitleAndBackButton);
+        titleAndBackButton = findViewById(R.id.eraserTitleAndBackButton);
         
-        offsetSeekBar = (SeekBar) findViewById(R.id.eraserOffsetSeekBar);
-        offsetSeekBarTitle = (TextView) findViewById(R.id.eraserOffsetSeekBarTitleTextView);
+        offsetSeekBar = findViewById(R.id.eraserOffsetSeekBar);
+        offsetSeekBarTitle = findViewById(R.id.eraserOffsetSeekBarTitleTextView);
         
-        Button helpButton = (Button) findViewById(R.id.eraserHelpButton);
-        doneButton = (Button) findViewById(R.id.eraserDoneButton);
+        Button helpButton = findViewById(R.id.eraserHelpButton);
+        doneButton = findViewById(R.id.eraserDoneButton);
         titleAndBackButton.setOnClickListener(new TitleBackClickListener(this));
         titleAndBackButton.setClickable(false);
         helpButton.setOnClickListener(new HelpClickListener(this));
         doneButton.setOnClickListener(new DoneClickListener(this));
         doneButton.setClickable(false);
         
-        backgroundFrame = (FrameLayout) findViewById(R.id.eraserFrameLayout);
-        backgroundColorButton = (Button) findViewById(R.id.eraserBackgroundColorButton);
+        backgroundFrame = findViewById(R.id.eraserFrameLayout);
+        backgroundColorButton = findViewById(R.id.eraserBackgroundColorButton);
         backgroundColorButton.setOnClickListener(new BackgroundToggleListener(this));
         // The bright background is the default unless the saved state says otherwise.
         brightBackground = true;
@@ -661,16 +660,16 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
         }
         updateBackgroundDrawable();
 
-        eraserImageView = (EraserImageView) findViewById(R.id.eraserImageView);
+        eraserImageView = findViewById(R.id.eraserImageView);
         eraserImageView.setOnTouchListener(this);
         
-        extractorPanel = (LinearLayout) findViewById(R.id.eraserExtractorPanel);
-        extractorKeepButton = (Button) findViewById(R.id.eraserExtractorKeepButton);
-        extractorRemoveButton = (Button) findViewById(R.id.eraserExtractorRemoveButton);
-        extractorUnselectButton = (Button) findViewById(R.id.eraserExtractorUnselectButton);
-        extractorZoomButton = (Button) findViewById(R.id.eraserExtractorZoomButton);
-        extractorUndoButton = (Button) findViewById(R.id.eraserExtractorUndoButton);
-        extractorRedoButton = (Button) findViewById(R.id.eraserExtractorRedoButton);
+        extractorPanel = findViewById(R.id.eraserExtractorPanel);
+        extractorKeepButton = findViewById(R.id.eraserExtractorKeepButton);
+        extractorRemoveButton = findViewById(R.id.eraserExtractorRemoveButton);
+        extractorUnselectButton = findViewById(R.id.eraserExtractorUnselectButton);
+        extractorZoomButton = findViewById(R.id.eraserExtractorZoomButton);
+        extractorUndoButton = findViewById(R.id.eraserExtractorUndoButton);
+        extractorRedoButton = findViewById(R.id.eraserExtractorRedoButton);
         extractorKeepButton.setOnClickListener(this);
         extractorRemoveButton.setOnClickListener(this);
         extractorUnselectButton.setOnClickListener(this);
@@ -682,19 +681,19 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
         extractorUnselectButton.setSelected(false);
         extractorZoomButton.setSelected(false);
 
-        seekBarTitle = (TextView) findViewById(R.id.eraserSeekBarTitleTextView);
-        seekBar = (SeekBar) findViewById(R.id.eraserSeekBar);
-        seekBarValue = (TextView) findViewById(R.id.eraserSeekBarValueTextView);
+        seekBarTitle = findViewById(R.id.eraserSeekBarTitleTextView);
+        seekBar = findViewById(R.id.eraserSeekBar);
+        seekBarValue = findViewById(R.id.eraserSeekBarValueTextView);
 
-        undoButton = (Button) findViewById(R.id.eraserUndoButton);
-        redoButton = (Button) findViewById(R.id.eraserRedoButton);
+        undoButton = findViewById(R.id.eraserUndoButton);
+        redoButton = findViewById(R.id.eraserRedoButton);
         undoButton.setOnClickListener(this);
         redoButton.setOnClickListener(this);
-        extractorButton = (Button) findViewById(R.id.eraserExtractorButton);
-        autoButton = (Button) findViewById(R.id.eraserAutoButton);
-        manualButton = (Button) findViewById(R.id.eraserManualButton);
-        repairButton = (Button) findViewById(R.id.eraserRepairButton);
-        zoomButton = (Button) findViewById(R.id.eraserZoomButton);
+        extractorButton = findViewById(R.id.eraserExtractorButton);
+        autoButton = findViewById(R.id.eraserAutoButton);
+        manualButton = findViewById(R.id.eraserManualButton);
+        repairButton = findViewById(R.id.eraserRepairButton);
+        zoomButton = findViewById(R.id.eraserZoomButton);
         extractorButton.setOnClickListener(this);
         autoButton.setOnClickListener(this);
         manualButton.setOnClickListener(this);

@@ -15,7 +15,7 @@ final class RefreshEraserTask extends AsyncTask<Void, Void, Void> {
 
     RefreshEraserTask(EraserActivity activity) {
         this.activity = activity;
-        cacheKey = (String) activity.eraserUndoList.get(0);
+        cacheKey = activity.eraserUndoList.get(0);
     }
 
     @Override

@@ -41,9 +41,9 @@ final class RestoreStateTask extends AsyncTask<Void, Void, Bitmap[]> {
      * A drawable copy of entry 0's file, or of the given bitmap when the list is empty. It has
      * alpha even when the picture is opaque, or erased pixels would show black.
      */
-    private Bitmap currentSnapshot(List<?> undoList, Bitmap initial) {
+    private Bitmap currentSnapshot(List<String> undoList, Bitmap initial) {
         Bitmap bitmap = undoList.isEmpty() ? initial
-                : CacheFileUtil.decodeBitmap(CacheFileUtil.getCacheFile(activity, (String) undoList.get(0)));
+                : CacheFileUtil.decodeBitmap(CacheFileUtil.getCacheFile(activity, undoList.get(0)));
         bitmap = bitmap.copy(Config.ARGB_8888, true);
         bitmap.setHasAlpha(true);
         return bitmap;

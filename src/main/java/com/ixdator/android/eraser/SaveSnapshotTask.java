@@ -14,9 +14,9 @@ abstract class SaveSnapshotTask extends AsyncTask<Void, Void, Void> {
     final EraserActivity activity;
     private final Bitmap bitmap;
     private final String cacheKey;
-    private final List<?> redoList;
+    private final List<String> redoList;
 
-    SaveSnapshotTask(EraserActivity activity, Bitmap bitmap, String cacheKey, List<?> redoList) {
+    SaveSnapshotTask(EraserActivity activity, Bitmap bitmap, String cacheKey, List<String> redoList) {
         this.activity = activity;
         this.bitmap = bitmap;
         this.cacheKey = cacheKey;
@@ -33,8 +33,8 @@ abstract class SaveSnapshotTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        for (Object droppedKey : redoList) {
-            new DiscardSnapshotTask(activity, (String) droppedKey).execute();
+        for (String droppedKey : redoList) {
+            new DiscardSnapshotTask(activity, droppedKey).execute();
         }
         redoList.clear();
         enableUndoButtons();
