@@ -60,7 +60,7 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
     Bitmap extractorBitmap;
     Canvas extractorCanvas;
     
-    Paint keepPaint;
+    Paint markerPaint;
     Paint clearPaint;
     Paint overlayPaint;
     Paint repairPaint;
@@ -131,9 +131,9 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
             extractorUnselectButton.setSelected(false);
             extractorZoomButton.setSelected(false);
             eraserImageView.setMode(5);
-            keepPaint.setColor(Color.BLUE);
+            markerPaint.setColor(Color.BLUE);
             // SRC overwrites a marker of the other colour instead of blending with it.
-            keepPaint.setXfermode(new PorterDuffXfermode(Mode.SRC));
+            markerPaint.setXfermode(new PorterDuffXfermode(Mode.SRC));
             eraserImageView.setRestoreMode(true);
             setSeekBarsEnabled(true);
         } else if (viewId == extractorRemoveButton.getId()) {
@@ -143,8 +143,8 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
             extractorUnselectButton.setSelected(false);
             extractorZoomButton.setSelected(false);
         	eraserImageView.setMode(6);
-			keepPaint.setColor(Color.RED);
-        	keepPaint.setXfermode(new PorterDuffXfermode(Mode.SRC));
+			markerPaint.setColor(Color.RED);
+        	markerPaint.setXfermode(new PorterDuffXfermode(Mode.SRC));
         	eraserImageView.setRestoreMode(false);
             setSeekBarsEnabled(true);
         } else if (viewId == extractorUnselectButton.getId()) {
@@ -155,7 +155,7 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
             extractorZoomButton.setSelected(false);
         	eraserImageView.setMode(7);
         	// CLEAR ignores the paint colour, so the previous colour can stay.
-        	keepPaint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
+        	markerPaint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
             setSeekBarsEnabled(true);
         } else if (viewId == extractorZoomButton.getId()) {
         	selectedExtractorButtonId = viewId;
@@ -338,7 +338,7 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
         }
     }
     
-    private void refreshExtractorButtons() {
+    private void refreshExtractorPreview() {
     	
     	new RefreshExtractorTask(this).execute();
     }
@@ -419,9 +419,9 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
 	                extractorUndoList.remove(cacheKey);
 	                
 	            	updateExtractorUndoButtons(true);
-	            	// Extractor undo and redo also refresh the extractor buttons after the marker
+	            	// Extractor undo and redo also rerun the watershed preview after the marker
 	            	// bitmap changes.
-	            	refreshExtractorButtons();
+	            	refreshExtractorPreview();
 	            } else {
 	            	new LoadExtractorUndoTask(this, cacheKey).execute();
 	            }
@@ -443,7 +443,7 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
 	                extractorRedoList.remove(cacheKey);
 
 	                updateExtractorUndoButtons(true);
-	            	refreshExtractorButtons();
+	            	refreshExtractorPreview();
 	            } else {
 	            	new LoadExtractorRedoTask(this, cacheKey).execute();
 	            }
@@ -705,14 +705,14 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
         repairButton.setSelected(false);
         zoomButton.setSelected(false);
 
-        keepPaint = new Paint();
-        keepPaint.setXfermode(new PorterDuffXfermode(Mode.SRC));
-        keepPaint.setStrokeCap(Paint.Cap.ROUND);
-        keepPaint.setStrokeJoin(Paint.Join.ROUND);
+        markerPaint = new Paint();
+        markerPaint.setXfermode(new PorterDuffXfermode(Mode.SRC));
+        markerPaint.setStrokeCap(Paint.Cap.ROUND);
+        markerPaint.setStrokeJoin(Paint.Join.ROUND);
         // Marker strokes stay unantialiased so every painted pixel is exactly the paint colour or
         // cleared. extractorBitmap is passed as the marker array to nativeWaterShed.
-        keepPaint.setAntiAlias(false);
-        keepPaint.setColor(Color.BLUE);
+        markerPaint.setAntiAlias(false);
+        markerPaint.setColor(Color.BLUE);
 
         clearPaint = new Paint();
         clearPaint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
@@ -759,8 +759,8 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
         long availableHeapMemory = rt.maxMemory() - usedHeapMemory;
         // The cache gets a quarter of the heap still free. With a 256 MB limit and 40 MB in use,
         // 216 MB remain and the cache gets 54 MB.
-        final int initialSize = (int)(availableHeapMemory / 4);
-        bitmapCache = new BitmapLruCache(this, initialSize);
+        final int cacheSizeBytes = (int)(availableHeapMemory / 4);
+        bitmapCache = new BitmapLruCache(this, cacheSizeBytes);
 
         if (savedInstanceState != null) {
             // onSaveInstanceState always stores all four list keys, so they are present here.
@@ -1033,7 +1033,7 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
                 // Stroke width is fixed at ACTION_DOWN, so a size change during a stroke affects
                 // only the next one.
                 strokeWidth = eraserImageView.getCursorRadiusOnImage() * 2;
-                keepPaint.setStrokeWidth((float)strokeWidth);
+                markerPaint.setStrokeWidth((float)strokeWidth);
 
                 double touchX = ev.getX();
                 double touchY = ev.getY();
@@ -1045,7 +1045,7 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
 
                 // A dot at the touch point means a tap without movement still marks. Moves then
                 // draw round-capped segments from the last point so they join without gaps.
-                extractorCanvas.drawCircle((float)cx, (float)cy, (float)(strokeWidth / 2), keepPaint);
+                extractorCanvas.drawCircle((float)cx, (float)cy, (float)(strokeWidth / 2), markerPaint);
                 eraserImageView.invalidate();
 
                 return true;
@@ -1055,7 +1055,7 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
                 eraserImageView.moveCursor(touchX, touchY);
                 double cx = eraserImageView.getCursorPointXOnImage();
                 double cy = eraserImageView.getCursourPointYOnImage();
-                extractorCanvas.drawLine((float)lastX, (float)lastY, (float)cx, (float)cy, keepPaint);
+                extractorCanvas.drawLine((float)lastX, (float)lastY, (float)cx, (float)cy, markerPaint);
                 eraserImageView.invalidate();
 
                 lastX = cx;
@@ -1066,7 +1066,7 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
 
             	// Each finished marker stroke becomes one extractor undo step.
             	saveExtractorSnapshot();
-            	refreshExtractorButtons();
+            	refreshExtractorPreview();
 
                 return true;
             }
