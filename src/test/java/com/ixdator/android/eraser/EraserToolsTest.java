@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 to 6 and 8: the eraser's tools, undo and redo, and the bars. */
+/** The eraser's tools, undo and redo, and the bars. */
 @RunWith(RobolectricTestRunner.class)
 public class EraserToolsTest extends EraserTestBase {
 

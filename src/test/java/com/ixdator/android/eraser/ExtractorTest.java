@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 7: markers, the watershed preview, the extractor's undo and redo, and leaving it. */
+/** Markers, the watershed preview, the extractor's undo and redo, and leaving it. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtractorTest extends EraserTestBase {
 

@@ -23,9 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 and 9 to 14: opening, background, help, stop editing, done, recreation, ad stand-ins. */
+/** Opening, background, help, stop editing, done, recreation, ad stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreenJobsTest extends EraserTestBase {
+public class EraserScreenTest extends EraserTestBase {
 
     @Test
     public void openShowsPictureWithManualSelectedAndUndoOff() throws Exception {
