@@ -935,7 +935,7 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
 		
 	    // Cursor position in image pixels, truncated toward zero.
 	    int x = (int) eraserImageView.getCursorPointXOnImage();
-	    int y = (int) eraserImageView.getCursourPointYOnImage();
+	    int y = (int) eraserImageView.getCursorPointYOnImage();
 	    
 	    Rect onImageRect = eraserImageView.getVisibleRectOnImage();
 	    if (onImageRect != null) {
@@ -1039,7 +1039,7 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
                 double touchY = ev.getY();
                 eraserImageView.moveCursor(touchX, touchY);
                 double cx = eraserImageView.getCursorPointXOnImage();
-                double cy = eraserImageView.getCursourPointYOnImage();
+                double cy = eraserImageView.getCursorPointYOnImage();
                 lastX = cx;
                 lastY = cy;
 
@@ -1054,7 +1054,7 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
                 double touchY = ev.getY();
                 eraserImageView.moveCursor(touchX, touchY);
                 double cx = eraserImageView.getCursorPointXOnImage();
-                double cy = eraserImageView.getCursourPointYOnImage();
+                double cy = eraserImageView.getCursorPointYOnImage();
                 extractorCanvas.drawLine((float)lastX, (float)lastY, (float)cx, (float)cy, markerPaint);
                 eraserImageView.invalidate();
 
@@ -1100,7 +1100,7 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
                 double touchY = ev.getY();
                 eraserImageView.moveCursor(touchX, touchY);
                 double cx = eraserImageView.getCursorPointXOnImage();
-                double cy = eraserImageView.getCursourPointYOnImage();
+                double cy = eraserImageView.getCursorPointYOnImage();
 
                 lastX = cx;
                 lastY = cy;
@@ -1113,7 +1113,7 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
                 double touchY = ev.getY();
                 eraserImageView.moveCursor(touchX, touchY);
                 double cx = eraserImageView.getCursorPointXOnImage();
-                double cy = eraserImageView.getCursourPointYOnImage();
+                double cy = eraserImageView.getCursorPointYOnImage();
 
                 eraserCanvas.drawLine((float)lastX, (float)lastY, (float)cx, (float)cy, clearPaint);
                 eraserImageView.invalidate();
@@ -1137,7 +1137,7 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
                 double touchY = ev.getY();
                 eraserImageView.moveCursor(touchX, touchY);
                 double cx = eraserImageView.getCursorPointXOnImage();
-                double cy = eraserImageView.getCursourPointYOnImage();
+                double cy = eraserImageView.getCursorPointYOnImage();
 
                 lastX = cx;
                 lastY = cy;
@@ -1174,7 +1174,7 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
                 double touchY = ev.getY();
                 eraserImageView.moveCursor(touchX, touchY);
                 double cx = eraserImageView.getCursorPointXOnImage();
-                double cy = eraserImageView.getCursourPointYOnImage();
+                double cy = eraserImageView.getCursorPointYOnImage();
 
                 // The clip covers the segment from the last point to the cursor, widened by half
                 // the stroke on every side so the round ends stay inside. Only this area of the

@@ -89,7 +89,7 @@ public class EraserImageView extends View {
         return (cursorX - left) / scale;
     }
 
-    double getCursourPointYOnImage() {
+    double getCursorPointYOnImage() {
         return (cursorY - top) / scale;
     }
 

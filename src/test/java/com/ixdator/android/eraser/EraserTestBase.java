@@ -75,9 +75,9 @@ abstract class EraserTestBase {
     float[] viewPoint(double imageX, double imageY) {
         EraserImageView view = activity.eraserImageView;
         view.moveCursor(0, 0);
-        double x0 = view.getCursorPointXOnImage(), y0 = view.getCursourPointYOnImage();
+        double x0 = view.getCursorPointXOnImage(), y0 = view.getCursorPointYOnImage();
         view.moveCursor(100, 100);
-        double x1 = view.getCursorPointXOnImage(), y1 = view.getCursourPointYOnImage();
+        double x1 = view.getCursorPointXOnImage(), y1 = view.getCursorPointYOnImage();
         return new float[] { (float) ((imageX - x0) * 100 / (x1 - x0)), (float) ((imageY - y0) * 100 / (y1 - y0)) };
     }
 

@@ -149,10 +149,10 @@ public class EraserToolsTest extends EraserTestBase {
         assertEquals(2 * radius, activity.eraserImageView.getCursorRadiusOnImage(), 1e-9);
 
         activity.eraserImageView.moveCursor(100, 60);
-        double cursorY = activity.eraserImageView.getCursourPointYOnImage();
+        double cursorY = activity.eraserImageView.getCursorPointYOnImage();
         activity.offsetSeekBar.setProgress(40);
         activity.eraserImageView.moveCursor(100, 100);
-        assertEquals(cursorY, activity.eraserImageView.getCursourPointYOnImage(), 1e-9);
+        assertEquals(cursorY, activity.eraserImageView.getCursorPointYOnImage(), 1e-9);
         assertTrue(activity.seekBar.isEnabled());
     }
 }
