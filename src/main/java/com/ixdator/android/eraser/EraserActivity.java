@@ -168,7 +168,7 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
         }
 	}
     
-    private void setSeekBarsEnabled(Boolean enabled) {
+    private void setSeekBarsEnabled(boolean enabled) {
         seekBarTitle.setEnabled(enabled);
         seekBarValue.setEnabled(enabled);
         seekBar.setEnabled(enabled);
@@ -213,7 +213,7 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
         }
     }
     
-	private void setExtractorPanelVisible(Boolean visible) {
+	private void setExtractorPanelVisible(boolean visible) {
 
 		if (visible) {
 			extractorPanel.setVisibility(View.VISIBLE);
@@ -900,7 +900,7 @@ public class EraserActivity extends BaseActivity implements OnClickListener, OnT
         
     }
 
-    Boolean pinching = false;
+    boolean pinching = false;
     int touchMoveCount = 0;
     boolean brightBackground = true;
 
